@@ -1,0 +1,16 @@
+package com.edsplm.tc.sso.app.client;
+
+import com.edsplm.tc.sso.SSOException;
+
+/**
+ * The user or the login handler cancelled the login.
+ */
+public class SSOLoginCancelledException extends SSOException {
+
+    /**
+     * @param message the detail message.
+     */
+    public SSOLoginCancelledException(String message) {
+        super(message);
+    }
+}
