@@ -36,7 +36,11 @@ public class TccsClientSession implements SSOSession {
 
     public boolean isValid() throws SSOException {
         OsUtil.debug("");
-        return false;
+        XmlRpcResponse response = TccsUtil.invokeTccs(mTccsLoginURL, new XmlRpcRequest("isValid", new Vector()));
+        if (response.getFault() != null) {
+            throw response.getFault();
+        }
+        return (Boolean) response.getReturnParameters().elementAt(0);
     }
 
     @Override
