@@ -1,6 +1,5 @@
 package com.teamcenter._ss.stubs;
 
-import com.teamcenter._ss.util.xml.SSOTypeFactory;
 import com.teamcenter.ss.SSOException;
 import com.teamcenter.ss.SSOInvalidSessionException;
 import com.teamcenter.ss.SSOLoginFailureException;
@@ -9,12 +8,9 @@ import com.teamcenter.ss.client.SSOLoginCancelledException;
 import com.teamcenter.ss.server.SSOAppSession;
 
 import java.io.IOException;
-import java.net.InetAddress;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcRequest;
-import org.apache.xmlrpc.server.XmlRpcServerConfigImpl;
-import org.apache.xmlrpc.server.XmlRpcStreamServer;
 import org.apache.xmlrpc.webserver.WebServer;
 
 /**
@@ -59,16 +55,7 @@ public class TccsAgentStub {
      * @throws IOException if the port cannot be bound.
      */
     public WebServer start(int port) throws IOException {
-        WebServer server = new WebServer(port, InetAddress.getLoopbackAddress());
-        XmlRpcStreamServer xmlRpcServer = server.getXmlRpcServer();
-        xmlRpcServer.setTypeFactory(new SSOTypeFactory(xmlRpcServer));
-        XmlRpcServerConfigImpl config = new XmlRpcServerConfigImpl();
-        config.setEnabledForExtensions(true);
-        config.setEnabledForExceptions(true);
-        xmlRpcServer.setConfig(config);
-        xmlRpcServer.setHandlerMapping(name -> this::answer);
-        server.start();
-        return server;
+        return LoginServiceStub.serve(port, name -> this::answer);
     }
 
     private synchronized Object answer(XmlRpcRequest request) throws XmlRpcException {
