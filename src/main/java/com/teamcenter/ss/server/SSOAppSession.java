@@ -73,7 +73,7 @@ public final class SSOAppSession
     private final long CACHE_CYCLE_IN_SECONDS = 60;
     private final long ONE_THOUSAND_MILLISECONDS = 1000;
 
-    private final long CACHE_CYLE_IN_MILLISECONDS = ( CACHE_CYCLE_IN_SECONDS
+    private final long CACHE_CYCLE_IN_MILLISECONDS = ( CACHE_CYCLE_IN_SECONDS
             * ONE_THOUSAND_MILLISECONDS );
 
     static private final boolean WILL_BIND = true;
@@ -146,7 +146,7 @@ public final class SSOAppSession
      */
     private boolean validCache() {
         long nowTimeMilliseconds = System.currentTimeMillis();
-        return ! ( ( mTimeMilliseconds + CACHE_CYLE_IN_MILLISECONDS ) <= nowTimeMilliseconds );
+        return ! ( ( mTimeMilliseconds + CACHE_CYCLE_IN_MILLISECONDS ) <= nowTimeMilliseconds );
     }
 
     /**
