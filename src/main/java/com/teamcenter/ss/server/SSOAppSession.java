@@ -376,7 +376,7 @@ public final class SSOAppSession
     throws SSOInvalidSessionException, SSOSystemException, SSOException {
         refreshSessionInfo();
 
-        if ( ((String)this.mcredentials.get("Password"))
+        if ( this.mcredentials.get("Password")
                 .equals( "********" ) ) {
             this.log.warn( "TcSS is configured to exclude password from Session" );
         }
@@ -862,7 +862,7 @@ this.log.info( "Start " + targetAppName + " " + trustOption );
     throws SSOInvalidSessionException, SSOAuthorizationException, SSOSystemException,
     SSOConfigurationException, SSOException  {
 this.log.info( "Start " + targetAppName );
-        return (SSOAppToken)(Object)generateSSOTokens( targetAppName, null )[0];
+        return (SSOAppToken)generateSSOTokens( targetAppName, null )[0];
     }
 
     /**
@@ -882,7 +882,7 @@ this.log.info( "Start " + targetAppName );
     throws SSOInvalidSessionException, SSOAuthorizationException, SSOSystemException,
     SSOConfigurationException, SSOException  {
 this.log.info( "Start " + targetAppName + " " + trustInfo );
-        return (SSOAppToken)(Object)generateSSOTokens( targetAppName, trustInfo )[0];
+        return (SSOAppToken)generateSSOTokens( targetAppName, trustInfo )[0];
     }
 
     /**
@@ -902,7 +902,7 @@ this.log.info( "Start " + targetAppName + " " + trustInfo );
     throws SSOInvalidSessionException, SSOAuthorizationException, SSOSystemException,
     SSOConfigurationException, SSOException  {
 this.log.info( "Start " + targetAppName + " " + trustInfo );
-        return (SSOAppToken)(Object)generateAsyncSSOTokens( targetAppName, trustInfo )[0];
+        return (SSOAppToken)generateAsyncSSOTokens( targetAppName, trustInfo )[0];
     }
 
     /**
@@ -922,7 +922,7 @@ this.log.info( "Start " + targetAppName + " " + trustInfo );
     throws SSOInvalidSessionException, SSOAuthorizationException, SSOSystemException,
     SSOConfigurationException, SSOException  {
 this.log.info( "Start " + targetAppName + " " + trustOption );
-        return (SSOAppToken)(Object)generateAsyncSSOTokens( targetAppName, trustOption )[0];
+        return (SSOAppToken)generateAsyncSSOTokens( targetAppName, trustOption )[0];
     }
 
     private String getMapping( String appId, String appHandle )
